@@ -10,10 +10,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrenor.tong.assistant.activity.LoginActivity;
 import com.solrenor.tong.assistant.activity.SplashActivity;
 
 import coursestub.CourseServer;
@@ -101,9 +106,39 @@ public abstract class AppTest {
 		return splash;
 	}
 
+	/** From the app's start: picks the first club and logs in; returns the login screen after the click. */
+	protected static LoginActivity login(String num, String password) {
+		LoginActivity login = launch(LoginActivity.class);
+		ListView clubs = view(login, R.id.login_rv_select_park);
+		waitUntil(() -> clubs.getChildCount() > 0);
+		click(clubs.getChildAt(0));
+		((EditText) view(login, R.id.login_et_tong_number)).setText(num);
+		((EditText) view(login, R.id.login_et_tong_password)).setText(password);
+		click(view(login, R.id.login_btn_login));
+		return login;
+	}
+
+	/** Waits for the activity to start another one, and starts that one. */
+	protected static <T extends Activity> T await(Activity from, Class<T> expected) {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, expected);
+	}
+
+	/** Waits for the next toast and returns its text. */
 	protected static String toast() {
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+		String text = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+		ShadowToast.reset();
+		return text;
+	}
+
+	/** Draws the screen for a second, so that views that move as they draw (a drawer) settle. */
+	protected static void settle(Activity activity) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			activity.getWindow().getDecorView().draw(canvas);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
