@@ -66,10 +66,10 @@ public abstract class BaseActivity extends FragmentActivity {
 	BroadcastReceiver mExitReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The cast holds because the receiver is registered on, and so called with, this
-			// activity; any broadcast of EXIT_ACTION finishes every live BaseActivity.
-			BaseActivity activity = (BaseActivity) context;
-			activity.finish();
+			// Each activity registers its own receiver, so it finishes the activity that holds it
+			// (a host may hand in another context); any broadcast of EXIT_ACTION finishes every
+			// live BaseActivity.
+			BaseActivity.this.finish();
 		}
 	};
 

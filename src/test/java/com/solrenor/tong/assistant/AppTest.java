@@ -18,7 +18,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solrenor.tong.assistant.activity.LoginActivity;
+import com.solrenor.tong.assistant.activity.MainActivity;
 import com.solrenor.tong.assistant.activity.SplashActivity;
 
 import coursestub.CourseServer;
@@ -122,6 +125,17 @@ public abstract class AppTest {
 	protected static <T extends Activity> T await(Activity from, Class<T> expected) {
 		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return next(from, expected);
+	}
+
+	/** Logs in from the app's start as the caddie 8001 of the first club; returns home. */
+	protected static MainActivity home() {
+		return await(login("8001", "123456"), MainActivity.class);
+	}
+
+	/** Asks the stand-in directly, as the app would, for checking what it holds. */
+	protected JsonObject ask(String pathAndQuery, String form) {
+		return JsonParser.parseString(server.call(pathAndQuery, form, "application/x-www-form-urlencoded", server.url()))
+				.getAsJsonObject();
 	}
 
 	/** Waits for the next toast and returns its text. */
