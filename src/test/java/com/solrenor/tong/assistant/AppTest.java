@@ -35,7 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonElement;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import java.util.function.BooleanSupplier;
 
@@ -136,6 +142,21 @@ public abstract class AppTest {
 	protected JsonObject ask(String pathAndQuery, String form) {
 		return JsonParser.parseString(server.call(pathAndQuery, form, "application/x-www-form-urlencoded", server.url()))
 				.getAsJsonObject();
+	}
+
+	/** The stand-in's newest card of the logged-in caddie: player name to the 18 scores. */
+	Map<String, List<String>> serverCard() {
+		JsonObject card = ask("score.php?c=card&i=getmycard&phone_mark=" + prefs().getString("phone_mark", ""), "")
+				.getAsJsonArray("rows").get(0).getAsJsonObject();
+		Map<String, List<String>> players = new LinkedHashMap<>();
+		for (JsonElement p : card.getAsJsonArray("player")) {
+			List<String> scores = new ArrayList<>();
+			for (JsonElement s : p.getAsJsonObject().getAsJsonArray("score")) {
+				scores.add(s.getAsJsonObject().get("user_par").getAsString());
+			}
+			players.put(p.getAsJsonObject().get("nickname").getAsString(), scores);
+		}
+		return players;
 	}
 
 	/** Waits for the next toast and returns its text. */

@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import com.solrenor.tong.assistant.activity.MainActivity;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -75,21 +73,6 @@ public class ScoreTest extends AppTest {
 		}
 		view(score, R.id.include_score_left_gv).requestFocus();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	/** The stand-in's newest card of the logged-in caddie: player name to the 18 scores. */
-	Map<String, List<String>> serverCard() {
-		JsonObject card = ask("score.php?c=card&i=getmycard&phone_mark=" + prefs().getString("phone_mark", ""), "")
-				.getAsJsonArray("rows").get(0).getAsJsonObject();
-		Map<String, List<String>> players = new LinkedHashMap<>();
-		for (JsonElement p : card.getAsJsonArray("player")) {
-			List<String> scores = new ArrayList<>();
-			for (JsonElement s : p.getAsJsonObject().getAsJsonArray("score")) {
-				scores.add(s.getAsJsonObject().get("user_par").getAsString());
-			}
-			players.put(p.getAsJsonObject().get("nickname").getAsString(), scores);
-		}
-		return players;
 	}
 
 	static List<String> labels(ScoreActivity score) {

@@ -437,8 +437,9 @@ public class ScoreActivity extends BaseActivity implements
 		CreateSingleCardData data = gson.fromJson(result,
 				CreateSingleCardData.class);
 		score_card_id = data.data.score_card_id;
-		// Ids are appended here, not rebuilt. When players are added, only the new players are
-		// expected in the response.
+		// The server returns the card's full player list, which replaces every player row when
+		// players are added, so the ids are rebuilt in the same order.
+		mPlayerIds.clear();
 		for (CreateSingleCardData.Player player : data.player) {
 			mPlayerIds.add(player.id);
 		}

@@ -826,14 +826,14 @@ public class ScoreCardView extends FrameLayout implements AdapterView.OnItemClic
 				// Each new row starts with columNum empty cells and the nickname in column 0.
 				addPlayer.set(0, player.nickname);
 				for (CreateEventCardData.Score s : score){
-					// hole_no is used as the column index directly, so 1 to 9 are front holes and
-					// the next holes start at 11 past OUT.
+					// Holes 1 to 9 go to the column of the same index; the next holes skip the OUT
+					// column, so hole 10 goes to column 11.
 					int no = Integer.parseInt(s.hole_no);
 					String sco = s.user_par;
 					// A null or empty score is stored as DEFAULT_STRING.
 					if (sco == null || sco.length() == 0)
 						sco = DEFAULT_STRING;
-					addPlayer.set(no, sco);
+					addPlayer.set(no < 10 ? no : no + 1, sco);
 				}
 				addPlayers.add(addPlayer);
 			}
@@ -875,7 +875,7 @@ public class ScoreCardView extends FrameLayout implements AdapterView.OnItemClic
 					String sco = s.user_par;
 					if (sco == null || sco.length() == 0)
 						sco = DEFAULT_STRING;
-					addPlayer.set(no, sco);
+					addPlayer.set(no < 10 ? no : no + 1, sco);
 				}
 				addPlayers.add(addPlayer);
 			}
