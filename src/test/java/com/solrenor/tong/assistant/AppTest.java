@@ -105,9 +105,17 @@ public abstract class AppTest {
 		return next(splash, expected);
 	}
 
+	/** Starts the activity that the manifest names as the launcher. */
+	protected static Activity launcher() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+		return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+	}
+
 	/** Starts the launcher activity and waits, past the splash's two seconds, for it to finish or ask. */
 	protected static Activity splash() {
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Activity splash = launcher();
 		waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return splash.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null;
@@ -139,9 +147,9 @@ public abstract class AppTest {
 	}
 
 	/** Asks the stand-in directly, as the app would, for checking what it holds. */
-	protected JsonObject ask(String pathAndQuery, String form) {
-		return JsonParser.parseString(server.call(pathAndQuery, form, "application/x-www-form-urlencoded", server.url()))
-				.getAsJsonObject();
+	protected JsonObject ask(String pathAndQuery, String body) {
+		String type = body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded";
+		return JsonParser.parseString(server.call(pathAndQuery, body, type, server.url())).getAsJsonObject();
 	}
 
 	/** The stand-in's newest card of the logged-in caddie: player name to the 18 scores. */

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solrenor.tong.assistant.activity.LoginActivity;
@@ -65,9 +66,13 @@ public class StartTest extends AppTest {
 	@Test
 	public void unreachableServerGoesToLoginAtOnce() {
 		server.stop();
-		Activity splash = org.robolectric.Robolectric.buildActivity(com.solrenor.tong.assistant.activity.SplashActivity.class).setup().get();
+		Activity splash = launcher();
 		waitUntil(splash::isFinishing);
 		LoginActivity login = next(splash, LoginActivity.class);
 		assertEquals("选择球场", ((TextView) view(login, R.id.login_tv_park_name)).getText().toString());
+		for (int id : new int[] { R.id.login_et_tong_number, R.id.login_et_tong_password, R.id.login_btn_login,
+				R.id.login_ll_select_park, R.id.login_rv_select_park, R.id.main_btn_debug }) {
+			assertEquals(View.VISIBLE, view(login, id).getVisibility());
+		}
 	}
 }

@@ -145,11 +145,11 @@ public class HistoryScoreActivity extends BaseActivity implements View.OnClickLi
 			if (!TextUtils.isEmpty(card_name)) {
 				view.setTitle(card_name);
 			}
-			// create_time must be numeric text; otherwise Long.parseLong throws and stops building
-			// the remaining cards.
+			// create_time must be numeric text, in seconds; otherwise Long.parseLong throws and
+			// stops building the remaining cards.
 			long time = Long.parseLong(r.create_time);
 			Calendar create_time = Calendar.getInstance();
-			create_time.set(Calendar.MILLISECOND, (int) time);
+			create_time.setTimeInMillis(time * 1000);
 
 			// "hh" formats the hour on a 12-hour clock.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  hh:mm");
