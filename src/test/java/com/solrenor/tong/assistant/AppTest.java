@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import java.time.Duration;
@@ -152,10 +153,14 @@ public abstract class AppTest {
 		return JsonParser.parseString(server.call(pathAndQuery, body, type, server.url())).getAsJsonObject();
 	}
 
+	/** The stand-in's cards of the logged-in caddie, newest first. */
+	JsonArray myCards() {
+		return ask("score.php?c=card&i=getmycard&phone_mark=" + prefs().getString("phone_mark", ""), "").getAsJsonArray("rows");
+	}
+
 	/** The stand-in's newest card of the logged-in caddie: player name to the 18 scores. */
 	Map<String, List<String>> serverCard() {
-		JsonObject card = ask("score.php?c=card&i=getmycard&phone_mark=" + prefs().getString("phone_mark", ""), "")
-				.getAsJsonArray("rows").get(0).getAsJsonObject();
+		JsonObject card = myCards().get(0).getAsJsonObject();
 		Map<String, List<String>> players = new LinkedHashMap<>();
 		for (JsonElement p : card.getAsJsonArray("player")) {
 			List<String> scores = new ArrayList<>();

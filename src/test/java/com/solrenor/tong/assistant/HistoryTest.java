@@ -46,12 +46,12 @@ public class HistoryTest extends AppTest {
 		String id = ask("score.php?c=card&i=newpersonalcard" + mark, "{\"hole_group\":[{\"course_id\":\"11\",\"hole_group\":[\"A\"]},"
 				+ "{\"course_id\":\"11\",\"hole_group\":[\"B\"]}],\"player\":[{\"nickname\":\"甲\",\"group\":\"0\"},"
 				+ "{\"nickname\":\"乙\",\"group\":\"1\"}]}").getAsJsonObject("data").get("score_card_id").getAsString();
-		String player = ask("score.php?c=card&i=getmycard" + mark, "").getAsJsonArray("rows").get(0).getAsJsonObject()
+		String player = myCards().get(0).getAsJsonObject()
 				.getAsJsonArray("player").get(0).getAsJsonObject().get("id").getAsString();
 		ask("score.php?c=card&i=setuserpar" + mark, "{\"score_card_id\":\"" + id + "\",\"player\":[{\"player_id\":\"" + player
 				+ "\",\"score\":[{\"hole_no\":\"1\",\"user_par\":\"5\"},{\"hole_no\":\"8\",\"user_par\":\"4\"},"
 				+ "{\"hole_no\":\"12\",\"user_par\":\"6\"}]}]}");
-		long created = Long.parseLong(ask("score.php?c=card&i=getmycard" + mark, "").getAsJsonArray("rows").get(0)
+		long created = Long.parseLong(myCards().get(0)
 				.getAsJsonObject().get("create_time").getAsString());
 
 		HistoryScoreActivity history = history(home);

@@ -113,8 +113,7 @@ public class PlayersTest extends AppTest {
 		ScoreActivity score = eventCard(home, 0, 0, 0);
 		enter(score, 8, 11, "6");
 		waitUntil(() -> "6".equals(serverCard().get("李娜").get(9)));
-		String cardId = ask("score.php?c=card&i=getmycard&phone_mark=" + prefs().getString("phone_mark", ""), "")
-				.getAsJsonArray("rows").get(0).getAsJsonObject().get("id").getAsString();
+		String cardId = myCards().get(0).getAsJsonObject().get("id").getAsString();
 		menu(score, 7, 1);
 		EventAddPlayerActivity add = opened(score, EventAddPlayerActivity.class);
 		android.widget.LinearLayout chosen = view(add, R.id.include_select_right_ll);
@@ -134,7 +133,6 @@ public class PlayersTest extends AppTest {
 		enter(score, 8, 1, "4");
 		waitUntil(() -> "4".equals(serverCard().get("赵磊").get(0)));
 		assertEquals(List.of("李娜", "赵磊"), List.copyOf(serverCard().keySet()));
-		assertEquals(cardId, ask("score.php?c=card&i=getmycard&phone_mark=" + prefs().getString("phone_mark", ""), "")
-				.getAsJsonArray("rows").get(0).getAsJsonObject().get("id").getAsString());
+		assertEquals(cardId, myCards().get(0).getAsJsonObject().get("id").getAsString());
 	}
 }

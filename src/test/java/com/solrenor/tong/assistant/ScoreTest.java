@@ -150,8 +150,7 @@ public class ScoreTest extends AppTest {
 		assertEquals(List.of("HOLE", "BLUE", "WHITE", "RED", "PAR", "陈晨", "刘洋"), labels(score));
 		enter(score, 6, 12, "4");
 		waitUntil(() -> "4".equals(serverCard().get("刘洋").get(10)));
-		assertEquals("周末友谊赛", ask("score.php?c=card&i=getmycard&phone_mark=" + prefs().getString("phone_mark", ""), "")
-				.getAsJsonArray("rows").get(0).getAsJsonObject().get("card_name").getAsString());
+		assertEquals("周末友谊赛", myCards().get(0).getAsJsonObject().get("card_name").getAsString());
 	}
 
 	@Test
@@ -236,8 +235,7 @@ public class ScoreTest extends AppTest {
 			click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 			waitUntil(again::isFinishing);
 		}
-		assertEquals(2, ask("score.php?c=card&i=getmycard&phone_mark=" + prefs().getString("phone_mark", ""), "")
-				.getAsJsonArray("rows").size());
+		assertEquals(2, myCards().size());
 	}
 
 	@Test
