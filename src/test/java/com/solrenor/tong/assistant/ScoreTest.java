@@ -98,6 +98,8 @@ public class ScoreTest extends AppTest {
 		assertEquals("Total", text(score, 0, 21));
 		assertEquals("3", text(score, 6, 2));
 		assertEquals("36", text(score, 6, 10));
+		GridView grid = view(score, R.id.include_score_main_gv);
+		assertTrue("holes overlap", grid.getChildAt(2).getLeft() >= grid.getChildAt(1).getRight());
 		assertTrue(prefs().getAll().keySet().stream().anyMatch(k -> k.contains("\"sort_mark\":[\"B\"]")));
 
 		enter(score, 7, 1, "5");
