@@ -145,10 +145,10 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	public void showToast(String content){
 		// A fresh view is inflated on every call, but the static toast is shared and created once;
-		// its first activity becomes its context, outliving that activity.
-		View v = LayoutInflater.from(this).inflate(R.layout.include_toast, null);
+		// both use the application context, so no activity outlives its screen through them.
+		View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.include_toast, null);
 		if (mToast == null) {
-			mToast = new Toast(this);
+			mToast = new Toast(getApplicationContext());
 			mToast.setGravity(Gravity.CENTER, 0, 0);
 		}
 		TextView tv = (TextView) v.findViewById(R.id.tv_toast);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -14,8 +15,11 @@ import com.solrenor.tong.assistant.activity.HistoryScoreActivity;
 import com.solrenor.tong.assistant.activity.HistoryScoreDetailActivity;
 import com.solrenor.tong.assistant.activity.LoginActivity;
 import com.solrenor.tong.assistant.activity.MainActivity;
+import com.solrenor.tong.assistant.bean.HistoryScoreCardData;
+import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,6 +80,22 @@ public class HistoryTest extends AppTest {
 		TextView cell = grid.getChildAt(22 + 13).findViewById(R.id.include_card_et);
 		assertEquals("6", cell.getText().toString());
 		assertFalse(cell.isFocusable());
+	}
+
+	@Test
+	public void nineHoleCardIsShownWhole() {
+		StringBuilder scores = new StringBuilder("{\"user_par\":\"5\"}");
+		for (int i = 1; i < 9; i++) {
+			scores.append(",{\"user_par\":\"4\"}");
+		}
+		HistoryScoreCardData.Rows row = new Gson().fromJson("{\"rows\":[{\"player\":[{\"nickname\":\"甲\",\"score\":["
+				+ scores + "]}]}]}", HistoryScoreCardData.class).rows.get(0);
+		HistoryScoreDetailActivity detail = Robolectric.buildActivity(HistoryScoreDetailActivity.class,
+				new Intent().putExtra("row", row)).setup().get();
+		GridView grid = view(detail, R.id.include_score_main_gv);
+		waitUntil(() -> grid.getChildCount() == 44);
+		assertEquals("37", ((TextView) grid.getChildAt(22 + 10)).getText().toString());
+		assertEquals("0", ((TextView) grid.getChildAt(22 + 20)).getText().toString());
 	}
 
 	@Test

@@ -107,6 +107,10 @@ public class HomeTest extends AppTest {
 		shadowOf(setting).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("张敏", ((TextView) view(setting, R.id.setting_tv_name)).getText().toString());
 		assertEquals("张敏", loginName());
+
+		EditActivity blank = org.robolectric.Robolectric.buildActivity(EditActivity.class,
+				new android.content.Intent(setting, EditActivity.class).putExtra("title", "姓名")).setup().get();
+		assertEquals("请输入姓名", ((EditText) view(blank, R.id.edit_ev)).getHint().toString());
 	}
 
 	@Test

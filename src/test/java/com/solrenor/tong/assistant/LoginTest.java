@@ -111,6 +111,7 @@ public class LoginTest extends AppTest {
 		assertEquals("8001", prefs().getString("tongnum", null));
 		assertEquals("13800000001", prefs().getString("phone", null));
 		assertTrue(prefs().getString("phone_mark", "").length() > 0);
+		assertFalse(prefs().getAll().containsValue("123456"));
 	}
 
 	@Test

@@ -169,6 +169,13 @@ public class RoundTest extends AppTest {
 	}
 
 	@Test
+	public void eventTabIsRebuiltAfterRecreation() {
+		home();
+		SelectEventActivity select = Robolectric.buildActivity(SelectEventActivity.class).setup().recreate().get();
+		assertEquals(List.of("会员月例赛", "周末友谊赛"), rows(events(select), "name"));
+	}
+
+	@Test
 	public void eventPlayersAreCappedAtFourAndGoBack() {
 		SelectEventActivity select = select(home());
 		pick(events(select), 1);

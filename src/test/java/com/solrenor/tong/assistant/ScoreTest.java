@@ -150,6 +150,8 @@ public class ScoreTest extends AppTest {
 	public void eventCardTakesTheEventsCourse() {
 		ScoreActivity score = eventCard(home(), 1, 0, 0);
 		assertEquals(List.of("HOLE", "BLUE", "WHITE", "RED", "PAR", "陈晨", "刘洋"), labels(score));
+		score.parseData("{\"code\":\"1\",\"rows\":[]}");
+		assertEquals(7, labels(score).size());
 		enter(score, 6, 12, "4");
 		waitUntil(() -> "4".equals(serverCard().get("刘洋").get(10)));
 		assertEquals("周末友谊赛", myCards().get(0).getAsJsonObject().get("card_name").getAsString());

@@ -64,6 +64,12 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void versionAnswerWithoutItsFieldsGoesOn() {
+		prefs().edit().putString("http_url", server.url() + "/elsewhere").commit();
+		next(splash(), LoginActivity.class);
+	}
+
+	@Test
 	public void unreachableServerGoesToLoginAtOnce() {
 		server.stop();
 		Activity splash = launcher();

@@ -39,7 +39,7 @@ public class EditActivity extends BaseActivity implements HeaderLayout.OnBackCli
         }
         mEt.setText(mText);
         // This puts the cursor after the pre-filled text so typing continues from the end.
-        mEt.setSelection(mText.length());
+        mEt.setSelection(mEt.getText().length());
     }
 
     @Override

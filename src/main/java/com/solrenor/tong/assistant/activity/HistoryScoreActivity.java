@@ -84,6 +84,7 @@ public class HistoryScoreActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						showToast("数据加载失败，请检查网络");
+						mPb.setVisibility(View.GONE);
 					}
 				});
 	}

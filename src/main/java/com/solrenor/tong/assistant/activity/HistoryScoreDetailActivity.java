@@ -71,9 +71,9 @@ public class HistoryScoreDetailActivity extends BaseActivity implements HeaderLa
 			String humanNickName = p.nickname;
 			data_par.add(humanNickName);
 			
-			// Three extra columns are added for OUT, IN and Total. With 18 scores, j runs from 0
-			// to 20, matching the 21 header labels.
-			for (int j = 0; j < p.score.size() + 3; j++) {
+			// j runs from 0 to 20, matching the 21 header labels; holes without a score, as on a
+			// nine-hole card, show 0.
+			for (int j = 0; j < 21; j++) {
 				
 				// OUT、IN、Total 列填0
 				if (j == 20 || j == 9 || j == 19) {
@@ -83,13 +83,11 @@ public class HistoryScoreDetailActivity extends BaseActivity implements HeaderLa
 				
 				// 后九洞的数据跳过OUT列，做j-1处理
 				if (j > 9 && j < 19) {
-					HistoryScoreCardData.Score s = p.score.get(j - 1);
-					String user_par = s.user_par;
+					String user_par = j - 1 < p.score.size() ? p.score.get(j - 1).user_par : null;
 					user_par = TextUtils.isEmpty(user_par) ? "0" : user_par;
 					data_par.add(user_par);
 				} else if (j < 9) {
-					HistoryScoreCardData.Score s = p.score.get(j);
-					String user_par = s.user_par;
+					String user_par = j < p.score.size() ? p.score.get(j).user_par : null;
 					user_par = TextUtils.isEmpty(user_par) ? "0" : user_par;
 					data_par.add(user_par);
 				}

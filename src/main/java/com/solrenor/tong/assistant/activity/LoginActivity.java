@@ -118,13 +118,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
                         LogUtils.d("获取球会数据：" + result);
+                        mRefreshLayout.setRefreshing(false);
                         try {
                             JSONObject json = new JSONObject(result);
                             String code = json.getString("code");
                             if (code.equals("1")) {
                                 setString("club", result);
                                 parseData(result);
-                                mRefreshLayout.setRefreshing(false);
                             } else {
                                 String cause = json.getString("msg");
                                 showToast(cause);
@@ -152,13 +152,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String result = responseInfo.result;
                     LogUtils.d("获取球会数据：" + result);
+                    mRefreshLayout.setRefreshing(false);
                     try {
                         JSONObject json = new JSONObject(result);
                         String code = json.getString("code");
                         if (code.equals("1")) {
                             setString("club", result);
                             parseData(result);
-                            mRefreshLayout.setRefreshing(false);
                         } else {
                             String cause = json.getString("msg");
                             showToast(cause);
@@ -283,7 +283,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 setString("nickname", nickname);
                                 setString("tongnum", num);
                                 setString("phone", phone);
-                                setString("pws", password);
                                 setString("phone_mark", phone_mark);
                                 // 没设置过密码，要显示设置界面
                                 if (isLoginFirst.equals("1")) {

@@ -97,6 +97,7 @@ public class ModifyPwdActivity extends BaseActivity implements
 									finish();
 								}
 							} catch (JSONException e) {
+								showToast("修改失败");
 							}
 						}
 

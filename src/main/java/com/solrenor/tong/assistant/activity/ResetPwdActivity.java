@@ -97,6 +97,7 @@ public class ResetPwdActivity extends BaseActivity implements
 									finish();
 								}
 							} catch (JSONException e) {
+								showToast("修改失败");
 							}
 
 						}

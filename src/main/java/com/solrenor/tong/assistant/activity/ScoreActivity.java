@@ -566,7 +566,7 @@ public class ScoreActivity extends BaseActivity implements
 		Gson gson = new Gson();
 		HoleData holeData = gson.fromJson(result, HoleData.class);
 		List<List<String>> colunms = new ArrayList<List<String>>();
-		if (holeData.rows != null) {
+		if (holeData.rows != null && holeData.rows.size() > 0) {
 			if (holeData.rows.get(0).data != null
 					&& holeData.rows.get(0).data.size() >= 21) {
 				int hole_count = holeData.rows.get(0).data.size();
@@ -642,8 +642,8 @@ public class ScoreActivity extends BaseActivity implements
 							playerList.add("");
 						}
 						playerList.add(0, pScore.nickname);
-						playerList.set(10, "IN");
-						playerList.set(20, "OUT");
+						playerList.set(10, "OUT");
+						playerList.set(20, "IN");
 						playerList.set(21, "TOTAL");
 						for (int i = 0; i < pScore.score.size(); i++) {
 							CreateEventCardData.Score s = pScore.score.get(i);
@@ -671,8 +671,8 @@ public class ScoreActivity extends BaseActivity implements
 							playerList.add("");
 						}
 						playerList.add(0, playername);
-						playerList.set(10, "IN");
-						playerList.set(20, "OUT");
+						playerList.set(10, "OUT");
+						playerList.set(20, "IN");
 						playerList.set(21, "TOTAL");
 						colunms.add(playerList);
 					}

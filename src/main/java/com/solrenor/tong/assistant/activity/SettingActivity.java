@@ -177,7 +177,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 	private void updateName(String text) {
 
 		HttpProtocol mHttp = new HttpProtocol();
-		setString("nickname", text);
 		// 将昵称和电话传到服务器去
 		mHttp.modifyNameAndPhone(getString("phone_mark", ""), text, mTvPhone
 				.getText().toString().trim(), new CallBack(text, mTvName));
@@ -188,7 +187,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 	private void updatePhone(String text) {
 
 		HttpProtocol mHttp = new HttpProtocol();
-		setString("phone", text);
 		mHttp.modifyNameAndPhone(getString("phone_mark", ""), mTvName.getText()
 				.toString().trim(), text, new CallBack(text, mTvPhone));
 
@@ -219,6 +217,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 				JSONObject object = new JSONObject(result);
 				if (object.getString("code").equals("1")) {
 					showToast("修改成功");
+					// 服务器接受后才保存到本地
+					setString(mTv == mTvName ? "nickname" : "phone", mText);
 					mTv.setText(mText);
 				} else {
 					showToast(object.getString("msg"));

@@ -220,6 +220,8 @@ public class SplashActivity extends BaseActivity {
 					}				
 				} catch (Exception e) {
 					e.printStackTrace();
+					//版本信息不全，进入主页
+					msg.what=ENTER_HOME;
 					} finally{
 					//保存结束的时间
 					long endTime=System.currentTimeMillis();

@@ -56,20 +56,21 @@ public class LoginParkAdapter extends RecyclerView.Adapter<LoginParkAdapter.List
 			itemView.setOnClickListener(this);
 			tv = (TextView) itemView.findViewById(R.id.item_login_park_tv);
 			mLine = itemView.findViewById(R.id.item_login_park_line);
+			mRootView = itemView;
 		}
 		public void setData(int position) {
-			// Only row 0 is switched to VISIBLE and nothing resets it, so a recycled holder keeps
-			// the line shown at other positions.
+			// Only row 0 shows the line; a recycled holder hides it again at other positions.
 			if(position == 0){
 				mLine.setVisibility(View.VISIBLE);
+			}else{
+				mLine.setVisibility(View.GONE);
 			}
 			tv.setText(mData.get(position));
 		}
 		@Override
 		public void onClick(View v) {
 			if(mListener != null){
-				// mRootView is never assigned, so listeners receive null as the view; the item
-				// text comes from the TextView, not from mData.
+				// The item text comes from the TextView, not from mData.
 				mListener.onItemClick(mRootView, getPosition(), tv.getText().toString());
 			}
 		}

@@ -14,8 +14,8 @@ import com.solrenor.tong.assistant.BaseActivity;
 
 public abstract class BaseFragment extends Fragment {
 	/**
-	 * Only set by the one-argument constructor; after the no-argument constructor it stays null
-	 * unless a subclass assigns it.
+	 * Set by the one-argument constructor, and again from the attached activity when the view is
+	 * created, so a fragment the system recreates has it too.
 	 */
 	protected BaseActivity mActivity;
 	protected View mRootView;
@@ -31,6 +31,7 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
+		mActivity = (BaseActivity) getActivity();
 		// 获取跟视图
 		mRootView = getRootView();
 		// Order matters: views must be found before events are bound, and data loading may use

@@ -116,6 +116,8 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mLLRoot.setVisibility(View.GONE);
+							mTvNoMatch.setVisibility(View.VISIBLE);
 						}
 					}
 
@@ -219,6 +221,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
 						LogUtils.d("赛事选手数据：" + result);
+						mPb.setVisibility(View.GONE);
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							String code = jsonObject.getString("code");
