@@ -157,9 +157,9 @@ public class HistoryScoreActivity extends BaseActivity implements View.OnClickLi
 			String str = sdf.format(create_time.getTime());
 
 			view.setTime(str);
-			// -2 is WRAP_CONTENT for the width and -1 is MATCH_PARENT for the height. The bottom
-			// gap is 25 scaled by getDp().
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
+			// The bottom gap is 25 scaled by getDp().
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			params.setMargins(0, 0, 0, (int) (getDp() * 25));
 			view.setData(data_par);
 			// The row is kept as the view tag so that onClick can pass it, serialized, to the

@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (isRecording) {
                     Intent it = new Intent(this, ScoreActivity.class);
                     String string = getString("type", null);
-                    int type = string.equals("single") ? 3 : 4;
+                    int type = string.equals("single") ? ScoreActivity.TYPE_RESTORE_TO_SINGLE : ScoreActivity.TYPE_RESTORE_TO_EVENT;
                     it.putExtra("type", type);
                     startActivity(it);
                 } else {

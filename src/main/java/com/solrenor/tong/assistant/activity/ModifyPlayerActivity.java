@@ -52,7 +52,7 @@ public class ModifyPlayerActivity extends BaseActivity implements HeaderLayout.O
 
     @Override
     public void initView() {
-        mAction = getIntent().getIntExtra("action", 1);
+        mAction = getIntent().getIntExtra("action", ACTION_ADD);
 
         setContentView(R.layout.activity_modify_player);
 

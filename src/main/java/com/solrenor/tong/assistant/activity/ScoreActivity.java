@@ -957,7 +957,7 @@ public class ScoreActivity extends BaseActivity implements
 					b.putString("id", mPlayerIds.get(i));
 					players.add(b);
 				}
-				intent.putExtra("action", 1);
+				intent.putExtra("action", ModifyPlayerActivity.ACTION_ADD);
 				intent.putParcelableArrayListExtra("players", players);
 				startActivityForResult(intent, SINGLE_ADD_PLAYER);
 			} else {
@@ -996,7 +996,7 @@ public class ScoreActivity extends BaseActivity implements
 			b.putString("name", list.get(0));
 			players.add(b);
 		}
-		intent.putExtra("action", 2);
+		intent.putExtra("action", ModifyPlayerActivity.ACTION_MODIFY);
 		intent.putParcelableArrayListExtra("players", players);
 		startActivityForResult(intent, MODIFY_PLAYER);
 	}

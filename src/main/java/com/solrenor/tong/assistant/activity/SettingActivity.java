@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 			setBoolean("isRecording", false);
 			// 发送退出广播
 			Intent i = new Intent();
-			i.setAction("com.solrenor.tong.exit");
+			i.setAction(EXIT_ACTION);
 			this.sendBroadcast(i);
 			startActivity(LoginActivity.class);
 			break;

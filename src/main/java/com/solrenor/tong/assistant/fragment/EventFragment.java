@@ -184,7 +184,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
 					mActivity.setString("member", member);
 				}
 				intent.putParcelableArrayListExtra("players", playerList);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", ScoreActivity.TYPE_EVENT);
 				intent.putExtra("course_match_id", mId);
 				startActivity(intent);
 				mActivity.finish();
@@ -280,7 +280,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
 	public void onAdd() {
 		Intent intent = new Intent(mActivity, ModifyPlayerActivity.class);
 		intent.putExtra("course_match_id", mId);
-		intent.putExtra("action", 3);
+		intent.putExtra("action", ModifyPlayerActivity.ACTION_SELECT_ADD);
 		// Request code 0; added players come back through addPlayer.
 		startActivityForResult(intent, 0);
 	}

@@ -182,7 +182,7 @@ public class SingleEventFragment extends BaseFragment implements
 				Intent intent = new Intent(mActivity, ScoreActivity.class);
 				intent.putExtra("players", players);
 				intent.putExtra("park_list", data);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", ScoreActivity.TYPE_SINGLE);
 				startActivity(intent);
 				mActivity.finish();
 			}
