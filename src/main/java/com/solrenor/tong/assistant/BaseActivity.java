@@ -151,7 +151,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			mToast = new Toast(getApplicationContext());
 			mToast.setGravity(Gravity.CENTER, 0, 0);
 		}
-		TextView tv = (TextView) v.findViewById(R.id.tv_toast);
+		TextView tv = v.findViewById(R.id.tv_toast);
 		tv.setText(content);
 		mToast.setView(v);
 		mToast.show();

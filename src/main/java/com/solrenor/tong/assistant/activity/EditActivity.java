@@ -23,9 +23,9 @@ public class EditActivity extends BaseActivity implements HeaderLayout.OnBackCli
         setContentView(R.layout.activity_edit);
         mTitle = getIntent().getStringExtra("title");
         mText = getIntent().getStringExtra("text");
-        mHeader = (HeaderLayout) findView(R.id.edit_header);
+        mHeader = findView(R.id.edit_header);
         mHeader.setTitle(mTitle);
-        mEt = (EditText) findView(R.id.edit_ev);
+        mEt = findView(R.id.edit_ev);
         mHeader.init(HeaderLayout.HeaderStyle.RIGHTTEXT);
         mHeader.setRightText("保存");
         // The hint is only shown when no text was passed in, and only for a title of exactly "姓名"

@@ -45,9 +45,9 @@ public class EventAddPlayerActivity extends BaseActivity implements
     public void initView() {
         setContentView(R.layout.activity_event_add_player);
         intent = getIntent();
-        mSv = (SelectView) findView(R.id.event_add_player_sv);
-        mHeader = (HeaderLayout) findView(R.id.event_add_player_header);
-        mBtnOk = (Button) findView(R.id.event_add_player_btn_ok);
+        mSv = findView(R.id.event_add_player_sv);
+        mHeader = findView(R.id.event_add_player_header);
+        mBtnOk = findView(R.id.event_add_player_btn_ok);
 
         mHeader.setTitle("添加参赛球员");
         players = intent.getParcelableArrayListExtra("players");

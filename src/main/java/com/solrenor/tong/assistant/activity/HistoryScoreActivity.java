@@ -40,11 +40,11 @@ public class HistoryScoreActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void initView() {
 		setContentView(R.layout.activity_history_score);
-		mHeader = (HeaderLayout) findView(R.id.history_header);
-		mLLContent = (LinearLayout) findView(R.id.history_content);
+		mHeader = findView(R.id.history_header);
+		mLLContent = findView(R.id.history_content);
 		mHeader.setTitle("历史计分卡");
-		mTvNoScore = (TextView) findView(R.id.history_tv_no_score);
-		mPb = (ProgressBar) findView(R.id.history_pb);
+		mTvNoScore = findView(R.id.history_tv_no_score);
+		mPb = findView(R.id.history_pb);
 	}
 	
 	@Override

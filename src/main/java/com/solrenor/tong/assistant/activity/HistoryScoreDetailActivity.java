@@ -23,9 +23,9 @@ public class HistoryScoreDetailActivity extends BaseActivity implements HeaderLa
 	@Override
 	public void initView() {
 		setContentView(R.layout.activity_history_detail);
-		mHeader = (HeaderLayout) findView(R.id.history_detail_header);
+		mHeader = findView(R.id.history_detail_header);
 		mHeader.setTitle("历史计分卡");
-		mScv = (ScoreCardView) findView(R.id.history_detail_scv);
+		mScv = findView(R.id.history_detail_scv);
 		mScv.setTipsVisible(View.GONE);
 	}
 	

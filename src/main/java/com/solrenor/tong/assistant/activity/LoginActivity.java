@@ -222,9 +222,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void showDebugDialog() {
         View view = View.inflate(this, R.layout.dialog_debug, null);
-        final EditText mEtUrl = (EditText) view.findViewById(R.id.dialog_debug_url);
+        final EditText mEtUrl = view.findViewById(R.id.dialog_debug_url);
         mEtUrl.setText("http://api.teeserver.example");
-        Button mBtnOk = (Button) view.findViewById(R.id.dialog_debug_btn_ok);
+        Button mBtnOk = view.findViewById(R.id.dialog_debug_btn_ok);
         final Dialog dialog = new Dialog(this, R.style.ButtonDialog);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);

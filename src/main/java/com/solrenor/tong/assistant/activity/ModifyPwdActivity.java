@@ -39,12 +39,12 @@ public class ModifyPwdActivity extends BaseActivity implements
 
 		setContentView(R.layout.activity_modify_pwd);
 		// 头部布局
-		mHeader = (HeaderLayout) findView(R.id.modify_pwd_header);
+		mHeader = findView(R.id.modify_pwd_header);
 		// 旧密码输入框
-		mEvOldPwd = (EditView) findView(R.id.modify_pwd_old_ev);
+		mEvOldPwd = findView(R.id.modify_pwd_old_ev);
 		// 新密码输入框
-		mEvNewPwd = (EditView) findView(R.id.modify_pwd_new_ev);
-		mBtnOk = (Button) findView(R.id.modify_pwd_btn_ok);
+		mEvNewPwd = findView(R.id.modify_pwd_new_ev);
+		mBtnOk = findView(R.id.modify_pwd_btn_ok);
 		mHeader.setTitle("修改密码");
 
 	}

@@ -32,11 +32,11 @@ public class ResetPwdActivity extends BaseActivity implements
 	public void initView() {
 		setContentView(R.layout.activity_reset_password);
 		// HeaderLayout头部
-		mHeader = (HeaderLayout) findView(R.id.reset_header);
+		mHeader = findView(R.id.reset_header);
 		// EditView输入框
-		mEv = (EditView) findView(R.id.reset_ev);
+		mEv = findView(R.id.reset_ev);
 		// 确认按钮Button
-		mBtnOk = (Button) findView(R.id.reset_btn_ok);
+		mBtnOk = findView(R.id.reset_btn_ok);
 		// header设置标题
 		mHeader.setTitle("设置密码");
 

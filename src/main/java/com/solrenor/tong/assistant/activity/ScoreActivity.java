@@ -123,10 +123,10 @@ public class ScoreActivity extends BaseActivity implements
 		// Defaults to an event card when the caller passes no type.
 		mType = getIntent().getIntExtra("type", TYPE_EVENT);
 		setContentView(R.layout.activity_socre);
-		mHeader = (HeaderLayout) findView(R.id.score_header);
+		mHeader = findView(R.id.score_header);
 		mHeader.init(HeaderLayout.HeaderStyle.SCORECARD);
 		mHeader.setTitle("计分卡");
-		mScv = (ScoreCardView) findView(R.id.score_scv);
+		mScv = findView(R.id.score_scv);
 		mMember = getString("member", "0");
 		String[] ss = null;
 		// Member "0" gets a three-item menu with "remove from card" at position 1. Other members

@@ -38,7 +38,7 @@ public class SelectEventActivity extends BaseActivity implements
 	public void initView() {
 
 		setContentView(R.layout.activity_select_event);
-		mHeader = (HeaderLayout) findView(R.id.select_enevt_header);
+		mHeader = findView(R.id.select_enevt_header);
 
 		fragments = new SparseArray<BaseFragment>();
 		// HeaderLayout表头

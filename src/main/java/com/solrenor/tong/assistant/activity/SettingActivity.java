@@ -52,22 +52,22 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 
 		setContentView(R.layout.activity_setting);
 		// 表头
-		mHeaderLayout = (HeaderLayout) findView(R.id.setting_header);
+		mHeaderLayout = findView(R.id.setting_header);
 		mHeaderLayout.setTitle("设置");
 		// LinearLayout名字布局
-		mLLName = (LinearLayout) findView(R.id.setting_ll_name);
+		mLLName = findView(R.id.setting_ll_name);
 		// LinearLayout手机布局
-		mLLPhone = (LinearLayout) findView(R.id.setting_ll_phone);
+		mLLPhone = findView(R.id.setting_ll_phone);
 		// 号码显示
-		mTvNumber = (TextView) findView(R.id.setting_tv_number);
+		mTvNumber = findView(R.id.setting_tv_number);
 		// 姓名显示
-		mTvName = (TextView) findView(R.id.setting_tv_name);
+		mTvName = findView(R.id.setting_tv_name);
 		// 手机号显示
-		mTvPhone = (TextView) findView(R.id.setting_tv_phone);
+		mTvPhone = findView(R.id.setting_tv_phone);
 		// 修改密码按钮
-		mBtnModifyPwd = (Button) findView(R.id.setting_btn_modify_pwd);
+		mBtnModifyPwd = findView(R.id.setting_btn_modify_pwd);
 		// 退出按钮
-		mBtnExit = (Button) findView(R.id.setting_btn_exit);
+		mBtnExit = findView(R.id.setting_btn_exit);
 
 	}
 

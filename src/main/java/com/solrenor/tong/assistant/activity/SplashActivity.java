@@ -67,9 +67,9 @@ public class SplashActivity extends BaseActivity {
 		
 		setContentView(R.layout.activity_splash);
 		//进度显示
-		mTvLoading=(TextView) findView(R.id.splash_tv_progress); 
+		mTvLoading=findView(R.id.splash_tv_progress); 
 		//进度
-		mPb=(ProgressBar) findView(R.id.splash_pb);
+		mPb=findView(R.id.splash_pb);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class EventListAdapter extends BasicAdapter<Bundle>{
 		// A new row view is inflated on every call and convertView is never reused, so scrolling
 		// cost grows with item count.
 		View v = View.inflate(mActivity, R.layout.item_event_list, null);
-		CheckBox mCb = (CheckBox) v.findViewById(R.id.item_event_list_cb);
+		CheckBox mCb = v.findViewById(R.id.item_event_list_cb);
 		// Each Bundle must carry a "name" string; a missing key shows as empty text.
 		mCb.setText(mData.get(position).getString("name"));
 		return v;

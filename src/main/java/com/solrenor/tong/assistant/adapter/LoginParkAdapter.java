@@ -54,7 +54,7 @@ public class LoginParkAdapter extends RecyclerView.Adapter<LoginParkAdapter.List
 		public ListHolder(View itemView) {
 			super(itemView);
 			itemView.setOnClickListener(this);
-			tv = (TextView) itemView.findViewById(R.id.item_login_park_tv);
+			tv = itemView.findViewById(R.id.item_login_park_tv);
 			mLine = itemView.findViewById(R.id.item_login_park_line);
 			mRootView = itemView;
 		}

@@ -19,7 +19,7 @@ public class SingleParkAdapter extends BasicAdapter<Bundle>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = View.inflate(mActivity, R.layout.item_single_park, null);
-		CheckBox cb = (CheckBox) v.findViewById(R.id.item_single_park_cb);
+		CheckBox cb = v.findViewById(R.id.item_single_park_cb);
 		// The label joins "name", "sort" and the suffix 场, e.g. name "A" and sort "2" give "A2场";
 		// a missing key appears as "null".
 		String name = mData.get(position).getString("name")+ mData.get(position).getString("sort")+"场";

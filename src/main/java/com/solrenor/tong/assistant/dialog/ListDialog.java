@@ -45,8 +45,8 @@ public class ListDialog extends Dialog implements View.OnClickListener, AdapterV
 	// 初始化控件
 	private void init() {
 		contentView = View.inflate(getContext(), R.layout.dialog_score, null);
-		mLv = (ListView) contentView.findViewById(R.id.dialog_lv);
-		button = (Button) contentView.findViewById(R.id.dialog_btn_cancel);
+		mLv = contentView.findViewById(R.id.dialog_lv);
+		button = contentView.findViewById(R.id.dialog_btn_cancel);
 		// The adapter and both listeners are wired before setContentView so the inflated layout is
 		// complete when the dialog takes it.
 		mLv.setAdapter(new ListAdapter());
@@ -114,7 +114,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, AdapterV
 			// never recycled.
 			View view = View.inflate(getContext(), R.layout.item_dialog, null);
 
-			TextView tv = (TextView) view.findViewById(R.id.item_dialog_tv);
+			TextView tv = view.findViewById(R.id.item_dialog_tv);
 			tv.setText(items[position]);
 
 			return view;

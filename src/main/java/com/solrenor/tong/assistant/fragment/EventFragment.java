@@ -3,7 +3,6 @@ package com.solrenor.tong.assistant.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -200,7 +199,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
 			long id) {
 		// Reads the row by the checked position, not the clicked position, so the list needs a
 		// choice mode that keeps a checked item.
-		Bundle b = (Bundle) ((Adapter) parent.getAdapter())
+		Bundle b = (Bundle) parent.getAdapter()
 				.getItem(mLvName.getCheckedItemPosition());
 		member = b.getString("member");
 		mId = b.getString("id");

@@ -74,8 +74,7 @@ public class SingleEventFragment extends BaseFragment implements
 		mEvPlayer2 = findViewById(R.id.single_event_ev_player2);
 		mEvPlayer3 = findViewById(R.id.single_event_ev_player3);
 		mEvPlayer4 = findViewById(R.id.single_event_ev_player4);
-		// The only explicit cast; the generic findViewById infers the type elsewhere.
-		mBtnStart = (Button) findViewById(R.id.single_event_btn_start);
+		mBtnStart = findViewById(R.id.single_event_btn_start);
 		mLvPark = findViewById(R.id.single_event_lv_park);
 		mTvNetError = findViewById(R.id.single_event_tv_net_error);
 		mPb = findViewById(R.id.single_event_pb);

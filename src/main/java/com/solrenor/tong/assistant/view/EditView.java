@@ -45,8 +45,8 @@ public class EditView extends FrameLayout {
 	private void init() {
 
 		inflate(getContext(), R.layout.include_edit, this);
-		mTvName = (TextView) findViewById(R.id.include_edit_tv);
-		mEtHint = (EditText) findViewById(R.id.include_edit_et);
+		mTvName = findViewById(R.id.include_edit_tv);
+		mEtHint = findViewById(R.id.include_edit_et);
 		mTvName.setText(mName);
 		mEtHint.setHint(mHint);
 		mEtHint.setFocusable(mEditable);

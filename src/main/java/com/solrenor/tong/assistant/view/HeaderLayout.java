@@ -58,11 +58,11 @@ public class HeaderLayout extends LinearLayout implements View.OnClickListener, 
 	}
 
 	private void init() {
-		mIbBack = (ImageButton) mHeaderView.findViewById(R.id.header_ib_back);
-		mTvTitle = (TextView) mHeaderView.findViewById(R.id.header_tv_title);
-		mIbRight = (ImageButton) mHeaderView.findViewById(R.id.header_ib_right);
-		mSwitchButton = (SwitchButton) mHeaderView.findViewById(R.id.header_sb);
-		mBtnRight = (Button) mHeaderView.findViewById(R.id.header_btn_right);
+		mIbBack = mHeaderView.findViewById(R.id.header_ib_back);
+		mTvTitle = mHeaderView.findViewById(R.id.header_tv_title);
+		mIbRight = mHeaderView.findViewById(R.id.header_ib_right);
+		mSwitchButton = mHeaderView.findViewById(R.id.header_sb);
+		mBtnRight = mHeaderView.findViewById(R.id.header_btn_right);
 		mSwitchButton.setOnItemSelectListener(this);
 
 		mIbBack.setOnClickListener(this);

@@ -61,13 +61,13 @@ public class ScoreCardItemView extends FrameLayout {
 
 	private void init() {
 		inflate(getContext(), R.layout.history_item_layout, this);
-		mTvTitle = (TextView) findViewById(R.id.history_item_title);
-		mRightGv = (GridView) findViewById(R.id.history_item_right_gv);
+		mTvTitle = findViewById(R.id.history_item_title);
+		mRightGv = findViewById(R.id.history_item_right_gv);
 		mScreenWidht = ((BaseActivity) getContext()).getScreenWidth();
 		dp = ((BaseActivity) getContext()).getDp();
-		mLeftGv = (GridView) findViewById(R.id.history_item_left_gv);
+		mLeftGv = findViewById(R.id.history_item_left_gv);
 		mLeftData = new ArrayList<String>();
-		mTvTime = (TextView) findViewById(R.id.history_item_time);
+		mTvTime = findViewById(R.id.history_item_time);
 		mRightData = new ArrayList<String>();
 		// Cells are a tenth of the screen wide and a ninth tall; with a 1080 px screen that is 108
 		// x 120 px.

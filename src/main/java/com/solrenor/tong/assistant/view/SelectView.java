@@ -56,8 +56,8 @@ public class SelectView extends FrameLayout implements AdapterView.OnItemClickLi
 
 	private void init() {
 		inflate(getContext(), R.layout.include_select, this);
-		mLeftLv = (ListView) findViewById(R.id.include_select_left_lv);
-		mRightLL = (LinearLayout) findViewById(R.id.include_select_right_ll);
+		mLeftLv = findViewById(R.id.include_select_left_lv);
+		mRightLL = findViewById(R.id.include_select_right_ll);
 		mLeftLv.setOnItemClickListener(this);
 		// The right column's height is only known after layout and is needed to size each
 		// chosen-player row.
@@ -122,9 +122,9 @@ public class SelectView extends FrameLayout implements AdapterView.OnItemClickLi
 
 	private void addToRightBar(Bundle item, boolean delable) {
 		View v = inflate(getContext(), R.layout.include_select_item, null);
-		TextView tv = (TextView) v.findViewById(R.id.include_select_item_tv_name);
+		TextView tv = v.findViewById(R.id.include_select_item_tv_name);
 		tv.setText(item.getString("name"));
-		ImageButton ib = (ImageButton) v.findViewById(R.id.include_select_item_ib_del);
+		ImageButton ib = v.findViewById(R.id.include_select_item_ib_del);
 		v.setTag(item);
 		ib.setTag(v);
 		if (delable)
@@ -178,7 +178,7 @@ public class SelectView extends FrameLayout implements AdapterView.OnItemClickLi
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = inflate(mActivity, R.layout.item_player, null);
-			TextView tv = (TextView) v.findViewById(R.id.item_player_tv);
+			TextView tv = v.findViewById(R.id.item_player_tv);
 			if (position != mData.size()) {
 				tv.setText(mData.get(position).getString("name"));
 			} else {

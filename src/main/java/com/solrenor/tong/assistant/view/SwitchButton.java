@@ -43,8 +43,8 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
 
 	protected void init() {
 		inflate(getContext(), R.layout.common_switch_button, this);
-		mTvLeft = (TextView) findViewById(R.id.common_switch_left);
-		mTvRight = (TextView) findViewById(R.id.common_switch_right);
+		mTvLeft = findViewById(R.id.common_switch_left);
+		mTvRight = findViewById(R.id.common_switch_right);
 		mTvLeft.setText(mLeftText);
 		mTvRight.setText(mRightText);
 		// Left starts selected, and the listener is not notified for this default.

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -152,10 +151,10 @@ public class ScoreCardView extends FrameLayout implements AdapterView.OnItemClic
 		this.mPlayerIds = new ArrayList<String>();
 		dp = mActivity.getDp();
 		mRootView = View.inflate(getContext(), R.layout.include_socre_card, this);
-		mMainGridView = (ScoreGridView) mRootView.findViewById(R.id.include_score_main_gv);
-		mLeftGridView = (GridView) mRootView.findViewById(R.id.include_score_left_gv);
-		mInputNumberView = (InputNumberView) mRootView.findViewById(R.id.include_score_input);
-		mTvTip = (TextView) mRootView.findViewById(R.id.include_score_tip);
+		mMainGridView = mRootView.findViewById(R.id.include_score_main_gv);
+		mLeftGridView = mRootView.findViewById(R.id.include_score_left_gv);
+		mInputNumberView = mRootView.findViewById(R.id.include_score_input);
+		mTvTip = mRootView.findViewById(R.id.include_score_tip);
 		mInputNumberView.setVisibility(View.GONE);
 		// Spacing of one dp leaves a thin line between cells; setData adds the same gap into its
 		// width and height sums.
@@ -461,10 +460,10 @@ public class ScoreCardView extends FrameLayout implements AdapterView.OnItemClic
 					if (convertView == null){
 						convertView = View.inflate(mActivity, R.layout.include_card_edit, null);
 						holder = new ViewHolder();
-						holder.mTvPar = (TextView) convertView.findViewById(R.id.include_card_tv);
-						holder.mEtScore = (EditText) convertView.findViewById(R.id.include_card_et);
-						holder.mIvParDouble = (ImageView) convertView.findViewById(R.id.include_card_par_double);
-						holder.mIvParOne = (ImageView) convertView.findViewById(R.id.include_card_par_one);
+						holder.mTvPar = convertView.findViewById(R.id.include_card_tv);
+						holder.mEtScore = convertView.findViewById(R.id.include_card_et);
+						holder.mIvParDouble = convertView.findViewById(R.id.include_card_par_double);
+						holder.mIvParOne = convertView.findViewById(R.id.include_card_par_one);
 						convertView.setTag(holder);
 					}
 					else 
@@ -690,11 +689,11 @@ public class ScoreCardView extends FrameLayout implements AdapterView.OnItemClic
 			outTv.setText(mData.get(hangshu).get(10));
 			totalTv.setText(mData.get(hangshu).get(21));
 			int index = columNum * hangshu + yushu;
-			View v = (View)mGridView.getChildAt(index);
-			ImageView mIvDouble = (ImageView) v.findViewById(R.id.include_card_par_double);
-			ImageView mIvOne = (ImageView) v.findViewById(R.id.include_card_par_one);
-			EditText mEtScore = (EditText) v.findViewById(R.id.include_card_et);
-			TextView mTvPar = (TextView) v.findViewById(R.id.include_card_tv);
+			View v = mGridView.getChildAt(index);
+			ImageView mIvDouble = v.findViewById(R.id.include_card_par_double);
+			ImageView mIvOne = v.findViewById(R.id.include_card_par_one);
+			EditText mEtScore = v.findViewById(R.id.include_card_et);
+			TextView mTvPar = v.findViewById(R.id.include_card_tv);
 			String text = mData.get(hangshu).get(yushu);
 			if (isDigit(text)){
 				int score = Integer.parseInt(text);
@@ -733,7 +732,7 @@ public class ScoreCardView extends FrameLayout implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Only clicks on player rows reach the listener, with the player id at the same index.
-		String name = (String) ((Adapter) parent.getAdapter()).getItem(position);
+		String name = (String) parent.getAdapter().getItem(position);
 		if (mOnItemClickListener != null)
 			if (position >= mData.size() - playersCount)
 				mOnItemClickListener.onItemClick(position, mPlayerIds.get(position - (mData.size() - playersCount)), name);
