@@ -162,8 +162,8 @@ public class EventAddPlayerActivity extends BaseActivity implements
                 course_match_id, new RequestCallBack<String>() {
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        String json = arg0.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        String json = responseInfo.result;
                         LogUtils.d("赛事选手数据：" + json);
                         try {
                             JSONObject o = new JSONObject(json);
@@ -182,7 +182,7 @@ public class EventAddPlayerActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         showToast("获取选手列表失败，请检查网络");
                     }
                 });

@@ -60,8 +60,8 @@ public class HistoryScoreActivity extends BaseActivity implements View.OnClickLi
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String json = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String json = responseInfo.result;
 						try {
 							JSONObject o = new JSONObject(json);
 							String code = o.getString("code");
@@ -82,7 +82,7 @@ public class HistoryScoreActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						showToast("数据加载失败，请检查网络");
 						mPb.setVisibility(View.GONE);
 					}

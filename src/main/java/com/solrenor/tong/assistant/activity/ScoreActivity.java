@@ -246,8 +246,8 @@ public class ScoreActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						LogUtils.d((flag ? "创建赛事计分卡时返回的数据：" : "添加赛事选手返回的数据：")
 								+ result);
 						JSONObject object;
@@ -265,7 +265,7 @@ public class ScoreActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						showToast(flag ? "网络状态不好，创建计分卡失败" : "网络状态不好，添加选手失败");
 						// Only a failed creation leaves the screen. A failed add keeps the current
 						// card.
@@ -346,14 +346,14 @@ public class ScoreActivity extends BaseActivity implements
 					getString("phone_mark", ""), new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							showToast("创建计分卡失败");
-							LogUtils.e("创建计分卡失败：" + arg1);
+							LogUtils.e("创建计分卡失败：" + msg);
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							String result = arg0.result;
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							String result = responseInfo.result;
 							LogUtils.d("创建个人计分卡时返回的数据：" + result);
 							JSONObject object;
 							try {
@@ -401,14 +401,14 @@ public class ScoreActivity extends BaseActivity implements
 				getString("phone_mark", ""), new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						showToast("添加单组计分卡选手");
-						LogUtils.e("添加单组计分卡选手：" + arg1);
+						LogUtils.e("添加单组计分卡选手：" + msg);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						LogUtils.d("添加单组计分卡选手时返回的数据：" + result);
 						JSONObject object;
 						try {
@@ -481,8 +481,8 @@ public class ScoreActivity extends BaseActivity implements
 				http.getSingleHole(params, new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						LogUtils.e("获取的球洞码数数据：" + result);
 						JSONObject object;
 						try {
@@ -500,8 +500,8 @@ public class ScoreActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						showToast("网络状态错误，请检查" + arg1);
+					public void onFailure(HttpException error, String msg) {
+						showToast("网络状态错误，请检查" + msg);
 					}
 				});
 
@@ -524,8 +524,8 @@ public class ScoreActivity extends BaseActivity implements
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							String result = arg0.result;
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							String result = responseInfo.result;
 							JSONObject object;
 							try {
 								object = new JSONObject(result);
@@ -540,7 +540,7 @@ public class ScoreActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							showToast("获取赛事球洞列表失败，请检查网络");
 						}
 					});
@@ -722,9 +722,9 @@ public class ScoreActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
-						LogUtils.d("提交成绩后的返回数据:" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
+						LogUtils.d("提交成绩后的返回数据:" + responseInfo.result);
 						try {
 							JSONObject object = new JSONObject(result);
 							// After a successful upload, any scores cached earlier are flushed
@@ -745,7 +745,7 @@ public class ScoreActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						LogUtils.d("提交成绩失败");
 						// A failed single-score upload is kept in the local store. The timer or
 						// the next successful upload retries it.
@@ -770,9 +770,9 @@ public class ScoreActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
-						LogUtils.d("提交cache成绩后的返回数据:" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
+						LogUtils.d("提交cache成绩后的返回数据:" + responseInfo.result);
 						try {
 							JSONObject object = new JSONObject(result);
 							if (object.getString("code").equals("1")) {
@@ -799,7 +799,7 @@ public class ScoreActivity extends BaseActivity implements
 					// On failure the cache is kept and the screen stays open, so the user can
 					// retry.
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						LogUtils.d("提交cache成绩失败");
 						if (isFinish)
 							showToast("网络状态不好，提交失败");
@@ -1029,8 +1029,8 @@ public class ScoreActivity extends BaseActivity implements
 
 												@Override
 												public void onSuccess(
-														ResponseInfo<String> arg0) {
-													String result = arg0.result;
+														ResponseInfo<String> responseInfo) {
+													String result = responseInfo.result;
 													LogUtils.d("删除一个玩家返回的信息："
 															+ result);
 													JSONObject object;
@@ -1061,8 +1061,8 @@ public class ScoreActivity extends BaseActivity implements
 
 												@Override
 												public void onFailure(
-														HttpException arg0,
-														String arg1) {
+														HttpException error,
+														String msg) {
 													showToast("删除失败，请检查网络");
 												}
 											});
@@ -1126,8 +1126,8 @@ public class ScoreActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						LogUtils.d("修改选手名称返回的信息:" + result);
 						JSONObject object;
 						try {
@@ -1146,7 +1146,7 @@ public class ScoreActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						showToast("修改失败,请检查网络");
 					}
 				});

@@ -121,7 +121,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						mLLRoot.setVisibility(View.GONE);
 						mTvNoMatch.setVisibility(View.VISIBLE);
 						mTvNoMatch.setText("您的网络状态不好哟");
@@ -237,7 +237,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						mActivity.showToast("获取选手列表失败，请检查网络");
 						mPb.setVisibility(View.GONE);
 					}

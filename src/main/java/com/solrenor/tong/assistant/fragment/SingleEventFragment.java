@@ -122,7 +122,7 @@ public class SingleEventFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						mPb.setVisibility(View.GONE);
 						mLLContent.setVisibility(View.GONE);
 						mTvNetError.setVisibility(View.VISIBLE);
