@@ -199,10 +199,8 @@ public class EventAddPlayerActivity extends BaseActivity implements
         Bundle b;
         for (EventPlayerData.Rows r : data.rows) {
             b = new Bundle();
-            String id = r.id;
-            String name = r.nickname;
-            b.putString("id", id);
-            b.putString("name", name);
+            b.putString("id", r.id);
+            b.putString("name", r.nickname);
 
             // 如果数据集合中不包含
             if (!isPlayerExists(b)) {

@@ -124,8 +124,7 @@ public class HistoryScoreActivity extends BaseActivity implements View.OnClickLi
 				count++;
 				// 最多只取四个球员的信息
 				if (count < 5) {
-					String humanNickName = p.nickname;
-					data_par.add(humanNickName);
+					data_par.add(p.nickname);
 
 					for (int j = 0; j < p.score.size(); j++) {
 						HistoryScoreCardData.Score s = p.score.get(j);

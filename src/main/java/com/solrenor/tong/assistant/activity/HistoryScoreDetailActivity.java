@@ -68,8 +68,7 @@ public class HistoryScoreDetailActivity extends BaseActivity implements HeaderLa
 		for (HistoryScoreCardData.Player p : r.player) {
 			data_par = new ArrayList<String>();
 			
-			String humanNickName = p.nickname;
-			data_par.add(humanNickName);
+			data_par.add(p.nickname);
 			
 			// j runs from 0 to 20, matching the 21 header labels; holes without a score, as on a
 			// nine-hole card, show 0.

@@ -243,8 +243,7 @@ public class SplashActivity extends BaseActivity {
 	   PackageManager mPackageManager=getPackageManager();//包管理者对象
 	   try {
 		PackageInfo mPackageInfo=mPackageManager.getPackageInfo(getPackageName(), 0);
-		   int versionCode=mPackageInfo.versionCode;
-		   return versionCode;
+		   return mPackageInfo.versionCode;
 	} catch (NameNotFoundException e) {
 		e.printStackTrace();
 	}

@@ -145,11 +145,9 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
 			mTvNoMatch.setVisibility(View.VISIBLE);
 		} else {
 			for (EventListData.Rows rows : eventData.rows) {
-				String id = rows.id;
-				String name = rows.name;
 				Bundle b = new Bundle();
-				b.putString("id", id);
-				b.putString("name", name);
+				b.putString("id", rows.id);
+				b.putString("name", rows.name);
 				// member_limit travels with each row so selecting the event can read the required
 				// player count.
 				b.putString("member", rows.member_limit);

@@ -165,10 +165,8 @@ public class SingleEventFragment extends BaseFragment implements
 		for (Integer position : selectParks) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			Bundle b = (Bundle) mLvPark.getAdapter().getItem(position);
-			String id = b.getString("id");
-			String sort = b.getString("sort");
-			map.put("id", id);
-			map.put("sort", sort);
+			map.put("id", b.getString("id"));
+			map.put("sort", b.getString("sort"));
 			data.add(map);
 		}
 		// Scoring in mode 1 needs exactly two selected parks.

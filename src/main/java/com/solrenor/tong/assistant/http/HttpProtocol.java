@@ -27,8 +27,7 @@ public class HttpProtocol {
 	
 	private String getServerDomain() {
 		SharedPreferences sp = BaseApplication.mApplication.getSharedPreferences("GolfTong", Context.MODE_PRIVATE);
-		String url = sp.getString("http_url", "http://api.course-service.example");
-		return url;
+		return sp.getString("http_url", "http://api.course-service.example");
 	}
 
 	public void checkVersion(String project_name, String system_name, RequestCallBack<String> callBack) {
