@@ -38,7 +38,7 @@ public class EventAddPlayerActivity extends BaseActivity implements
     /**
      * This is true until the first window focus change and guards the one-time preselect below.
      */
-    private boolean flag = true;
+    private boolean isFirstFocus = true;
     private String course_match_id;
 
     @Override
@@ -71,12 +71,12 @@ public class EventAddPlayerActivity extends BaseActivity implements
     public void onWindowFocusChanged(boolean hasFocus) {
         // 第一次进来选手已经被选择，所以设为已选项；再次进来即选择新的选手时，之前选择的选手应该去掉。
         // 所以只在第一次中设置
-        if (flag) {
-            // Focus is gained again on every return, for example from ModifyPlayerActivity, so the
-            // flag limits the preselect to the first time. Later returns keep whatever the user
-            // changed in the meantime.
+        if (isFirstFocus) {
+            // Focus is gained again on every return, for example from ModifyPlayerActivity, so
+            // isFirstFocus limits the preselect to the first time. Later returns keep whatever the
+            // user changed in the meantime.
             mSv.setPlayer(players);
-            flag = !flag;
+            isFirstFocus = !isFirstFocus;
         }
         super.onWindowFocusChanged(hasFocus);
     }

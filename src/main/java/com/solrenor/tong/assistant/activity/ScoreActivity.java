@@ -219,7 +219,7 @@ public class ScoreActivity extends BaseActivity implements
 	 * 
 	 * @param players
 	 */
-	private void createEventScoreCard(List<Bundle> players, final boolean flag) {
+	private void createEventScoreCard(List<Bundle> players, final boolean isCreate) {
 		mMatchNumberIds = new ArrayList<String>();
 		CreateEventCardJson cardJson = new CreateEventCardJson();
 		course_match_id = getIntent().getStringExtra("course_match_id");
@@ -240,7 +240,7 @@ public class ScoreActivity extends BaseActivity implements
 		cardJson.player = player;
 		Gson gson = new Gson();
 		String json = gson.toJson(cardJson);
-		LogUtils.d((flag ? "创建赛事计分卡提交的json:" : "添加赛事选手提交的json") + json);
+		LogUtils.d((isCreate ? "创建赛事计分卡提交的json:" : "添加赛事选手提交的json") + json);
 		HttpProtocol http = new HttpProtocol();
 		http.createEventScoreCard(getString("phone_mark", ""), json,
 				new RequestCallBack<String>() {
@@ -248,13 +248,13 @@ public class ScoreActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						LogUtils.d((flag ? "创建赛事计分卡时返回的数据：" : "添加赛事选手返回的数据：")
+						LogUtils.d((isCreate ? "创建赛事计分卡时返回的数据：" : "添加赛事选手返回的数据：")
 								+ result);
 						JSONObject object;
 						try {
 							object = new JSONObject(result);
 							if (object.getString("code").equals("1")) {
-								parseEventScoreData(result, flag);
+								parseEventScoreData(result, isCreate);
 							} else {
 								showToast(object.getString("msg"));
 							}
@@ -266,10 +266,10 @@ public class ScoreActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						showToast(flag ? "网络状态不好，创建计分卡失败" : "网络状态不好，添加选手失败");
+						showToast(isCreate ? "网络状态不好，创建计分卡失败" : "网络状态不好，添加选手失败");
 						// Only a failed creation leaves the screen. A failed add keeps the current
 						// card.
-						if (flag) {
+						if (isCreate) {
 							startActivity(SelectEventActivity.class);
 							finish();
 						}
@@ -281,9 +281,9 @@ public class ScoreActivity extends BaseActivity implements
 	 * 解析创建计分卡成功后，返回的数据
 	 * 
 	 * @param result
-	 * @param flag
+	 * @param isCreate
 	 */
-	private void parseEventScoreData(String result, boolean flag) {
+	private void parseEventScoreData(String result, boolean isCreate) {
 		// The server returns the full player list, so the ids are rebuilt rather than appended.
 		mPlayerIds.clear();
 		Gson gson = new Gson();
@@ -296,7 +296,7 @@ public class ScoreActivity extends BaseActivity implements
 		}
 		LogUtils.d("playerID:" + mPlayerIds.toString());
 		mEventPlayerScore = data.rows.player;
-		if (flag) {
+		if (isCreate) {
 			getHoleData();
 		} else {
 			mScv.addEventPlayer(data.rows.player);
