@@ -39,7 +39,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener, SelectView.OnAddItemListener {
 
 	/**
-	 * Fragment for choosing a registered event and its players, then starting scoring in mode 2.
+	 * Fragment for choosing a registered event and its players, then starting an event card.
 	 */
 	private ListView mLvName;
 	private Button mBtnStart;

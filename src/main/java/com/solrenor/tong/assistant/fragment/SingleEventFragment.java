@@ -169,7 +169,7 @@ public class SingleEventFragment extends BaseFragment implements
 			map.put("sort", b.getString("sort"));
 			data.add(map);
 		}
-		// Scoring in mode 1 needs exactly two selected parks.
+		// A single-group card needs exactly two selected parks.
 		if (data.size() != 2) {
 			mActivity.showToast("请选择2个球场");
 		} else {
