@@ -142,8 +142,8 @@ public class EventAddPlayerActivity extends BaseActivity implements
     public void onAdd() {
         Intent intent = new Intent(this, ModifyPlayerActivity.class);
         intent.putExtra("course_match_id", course_match_id);
-        // ModifyPlayerActivity receives the match id and ACTION_SELECT_ADD. Request code 0 is not checked
-        // when the result comes back.
+        // ModifyPlayerActivity receives the match id and ACTION_SELECT_ADD. Request code 0 is not
+        // checked when the result comes back.
         intent.putExtra("action", ModifyPlayerActivity.ACTION_SELECT_ADD);
         startActivityForResult(intent, 0);
     }
